@@ -797,27 +797,26 @@ public class MainActivity extends AppCompatActivity {
             }
                 break;
 
-            case 6:
+            case 6: {
                 for (int i = 0; i < grantResults.length; i++) {
                     // grantResults[] : 허용된 권한은 0, 거부한 권한은 -1
                     if (grantResults[i] < 0) {
                         return;
                     }
+                }
                     SharedPreferences pref = getSharedPreferences("Upload", 0);
                     String selectType = pref.getString("Function", "");
                     okFunction.getAlbum(selectType);
-                }
-                break;
+            } break;
             case 5: // 이미지 보기
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] < 0) {
                         return;
                     }
-
+                }
                     SharedPreferences pref = getSharedPreferences("clickImage", 0);
                     String url = pref.getString("url", "");
                     okFunction.viewImage(url);
-                }
                 break;
             case 8: {  //음성 입력 받기
                 for (int i = 0; i < grantResults.length; i++) {

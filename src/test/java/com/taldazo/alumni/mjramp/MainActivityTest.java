@@ -228,15 +228,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void missingPermissionIsAskedThenTheJobGoesOn() {
+    public void missingPermissionIsAskedThenTheJobGoesOnOnce() {
         MainActivity main = startMain();
-        bridge(main).camera("profile");
-        assertEquals(PermissionCheck.MY_PERMISSION_CAMERA, shadowOf(main).getLastRequestedPermission().requestCode);
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextForResult(main).getAction());
-        grant(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        main.onRequestPermissionsResult(PermissionCheck.MY_PERMISSION_CAMERA,
-                shadowOf(main).getLastRequestedPermission().requestedPermissions, new int[]{0, 0, 0});
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, nextForResult(main).getAction());
+        bridge(main).viewImage("https://api.server.example/upload/photo.png");
+        assertEquals(PermissionCheck.MY_PERMISSION_IMAGE, shadowOf(main).getLastRequestedPermission().requestCode);
+        shadowOf(main).clearNextStartedActivities();
+        grant(STORAGE);
+        main.onRequestPermissionsResult(PermissionCheck.MY_PERMISSION_IMAGE,
+                shadowOf(main).getLastRequestedPermission().requestedPermissions, new int[]{0, 0});
+        assertEquals(ClickImage.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
