@@ -127,8 +127,8 @@ public class GuideViewerAndDbTest {
         viewer.iv_close.performClick();
         assertTrue(viewer.isFinishing());
 
-        final ClickImage missing = Robolectric.buildActivity(ClickImage.class, new Intent(app(), ClickImage.class)
-                .putExtra("url", "https://api.server.example/upload/missing.png")).setup().get();
+        Robolectric.buildActivity(ClickImage.class, new Intent(app(), ClickImage.class)
+                .putExtra("url", "https://api.server.example/upload/missing.png")).setup();
         waitFor(() -> "이미지를 로드하는데 실패했습니다.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
