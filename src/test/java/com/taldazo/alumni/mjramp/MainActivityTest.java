@@ -34,6 +34,7 @@ import android.provider.MediaStore;
 import android.speech.RecognizerIntent;
 import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.webkit.WebViewClient;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -150,6 +151,25 @@ public class MainActivityTest {
         listener.onRefresh();
         assertEquals(BASE, page(main));
         assertEquals(1, shadowOf(main.webView).getReloadInvocations());
+    }
+
+    @Test
+    public void webViewClientsKeepWebLinksOpenOtherSchemesAndGrantLocation() {
+        MainActivity main = startMain();
+        WebViewClient client = shadowOf(main.webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(main.webView, "https://app.alumni-portal.example/board/9"));
+        assertTrue(client.shouldOverrideUrlLoading(main.webView, "tel:0212345678"));
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, dial.getAction());
+        assertEquals("tel:0212345678", dial.getDataString());
+        main.refreshLayout.setRefreshing(true);
+        client.onPageFinished(main.webView, BASE);
+        assertFalse(main.refreshLayout.isRefreshing());
+
+        final boolean[] allowed = {false};
+        shadowOf(main.webView).getWebChromeClient().onGeolocationPermissionsShowPrompt(BASE,
+                (origin, allow, retain) -> allowed[0] = allow);
+        assertTrue(allowed[0]);
     }
 
     @Test
