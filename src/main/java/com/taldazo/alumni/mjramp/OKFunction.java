@@ -198,8 +198,9 @@ public class OKFunction {
                     dos.writeBytes("\r\n--" + boundary + "--\r\n");
                     dos.flush();
                     dos.close();
-                    Log.i("uploadFile", "resCode : " + conn.getResponseCode());
-                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    int resCode = conn.getResponseCode();
+                    Log.i("uploadFile", "resCode : " + resCode);
+                    if (resCode == HttpURLConnection.HTTP_OK) {
                         final String imageURL = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A").next().trim();
                         activity.runOnUiThread(new Runnable() {
                             @Override
