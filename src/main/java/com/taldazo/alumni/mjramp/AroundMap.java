@@ -474,7 +474,7 @@ public class AroundMap extends FragmentActivity implements LocationListener{
                         String markerTitle = "<font color='gray'>이 위치에 </font><font color='#FF9900'>"+cnt+"명</font><font color='gray'>의 회원이 있습니다. </font>";
                         Log.i("cnt", String.valueOf(cnt));
 
-                        String markerContents = marker.getTitle().replace("[회원목록]","").replace(String.valueOf(cnt),"").trim();
+                        String markerContents = marker.getTitle().replace("[회원목록]"+"\n"+cnt+"\n","").trim();
                         Log.i("markertitle", markerContents);
                         v = inflater.inflate(R.layout.infowindow,null);
                         TextView Title = (TextView) v.findViewById(R.id.title);
@@ -684,7 +684,10 @@ public class AroundMap extends FragmentActivity implements LocationListener{
                 cLats[0] = jArray.getJSONObject(0).getString("lat");
                 cLngs[0] = jArray.getJSONObject(0).getString("lng");
                 zoom = 17;
-                searchInit(Double.valueOf(cLats[0]),Double.valueOf(cLngs[0]));
+                isSearch =true;
+                searchLat = Double.valueOf(cLats[0]);
+                searchLng = Double.valueOf(cLngs[0]);
+                searchInit(searchLat,searchLng);
             }
             else if(len>1){
                 isSearch =true;
@@ -743,7 +746,10 @@ public class AroundMap extends FragmentActivity implements LocationListener{
                 cLats[0] = jArray.getJSONObject(0).getString("lat");
                 cLngs[0] = jArray.getJSONObject(0).getString("lng");
                 zoom = 17;
-                searchInit(Double.valueOf(cLats[0]),Double.valueOf(cLngs[0]));
+                isSearch =true;
+                searchLat = Double.valueOf(cLats[0]);
+                searchLng = Double.valueOf(cLngs[0]);
+                searchInit(searchLat,searchLng);
             }
             else if(len>1){
                 isSearch =true;

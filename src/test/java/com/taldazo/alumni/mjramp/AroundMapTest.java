@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
@@ -129,6 +130,15 @@ public class AroundMapTest {
         waitFor(() -> around.map.camera.target.latitude == 37.51);
         radius(around, around.btn_2km, 1000, 1);
         assertEquals(37.51, circleCenter(around.map).latitude, 0);
+        // a one-result company, then name search: the buttons redraw around what each found
+        search(around, 1, "사아건설");
+        waitFor(() -> around.map.camera.target.latitude == 35.1);
+        radius(around, around.btn_3km, 1500, 1);
+        assertEquals(35.1, circleCenter(around.map).latitude, 0);
+        search(around, 2, "정수진");
+        waitFor(() -> around.map.camera.target.latitude == 37.508);
+        radius(around, around.btn_2km, 1000, 3);
+        assertEquals(37.508, circleCenter(around.map).latitude, 0);
         radius(around, around.btn_refresh, 1000, 4);
         assertEquals(37.5, circleCenter(around.map).latitude, 0);
 
@@ -190,6 +200,10 @@ public class AroundMapTest {
         map.infoWindowClickListener.onInfoWindowClick(marker(map, ALONE));
         assertEquals("201", shadowOf(around).getNextStartedActivity().getStringExtra("MIDX"));
 
+        // the shared spot's window lists every name and phone as it is, though they hold the count's digit
+        View window = map.infoWindowAdapter.getInfoWindow(marker(map, SHARED));
+        assertEquals("다라물산(이영희)\n  Tel:010-2\n마바전자(박민준)\n  Tel:010-3",
+                ((TextView) window.findViewById(R.id.content)).getText().toString());
         map.infoWindowClickListener.onInfoWindowClick(marker(map, SHARED));
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("회원을 선택하세요.", shadowOf(choice).getTitle());
