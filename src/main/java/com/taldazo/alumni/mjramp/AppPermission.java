@@ -200,7 +200,7 @@ public class AppPermission extends AppCompatActivity {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == PERMISSION_INIT) {
+        if (requestCode == PERMISSION_INIT && grantResults.length > 0) { //요청이 중단되면 빈 배열
             for (int i = 0; i < grantResults.length; i++) {
                 Log.e("permissionResult1", String.valueOf(grantResults[i]) + " // " + permissions[i]);
                 Log.e("permissionResult2", String.valueOf(grantResults[i] == PackageManager.PERMISSION_GRANTED));

@@ -270,6 +270,12 @@ public class AroundMap extends FragmentActivity implements LocationListener{
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        gpsInfo.stopUsingGPS();
+    }
+
+    @Override
     public void onLocationChanged(Location location) {
     }
 
@@ -514,6 +520,7 @@ public class AroundMap extends FragmentActivity implements LocationListener{
                                 }
                                 ContextThemeWrapper ctw = new ContextThemeWrapper(AroundMap.this, R.style.AlertDialogTheme);
                                 AlertDialog.Builder builder = new AlertDialog.Builder(ctw);
+                                select = 0;
                                 builder.setTitle("회원을 선택하세요.");
                                 builder.setSingleChoiceItems(markers, select, new DialogInterface.OnClickListener() {
                                     @Override
@@ -631,6 +638,7 @@ public class AroundMap extends FragmentActivity implements LocationListener{
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("아래에서 해당 주소를 선택하세요");
+                select1 = 0;
                 builder.setSingleChoiceItems(addStr,select1,new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -700,6 +708,7 @@ public class AroundMap extends FragmentActivity implements LocationListener{
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("해당 단체를 선택하세요.");
+                select3 = 0;
                 builder.setSingleChoiceItems(CompNames,select3, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -708,8 +717,8 @@ public class AroundMap extends FragmentActivity implements LocationListener{
                 }).setPositiveButton("선택",new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Float lat = Float.valueOf(cLats[select3]);
-                        Float lng = Float.valueOf(cLngs[select3]);
+                        Double lat = Double.valueOf(cLats[select3]);
+                        Double lng = Double.valueOf(cLngs[select3]);
                         searchLat = Double.valueOf(lat);
                         searchLng = Double.valueOf(lng);
                         if(lat!=null&& lng!=null) {
@@ -762,6 +771,7 @@ public class AroundMap extends FragmentActivity implements LocationListener{
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("해당 회원을 선택하세요.");
+                select2 = 0;
                 builder.setSingleChoiceItems(memNames, select2, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -770,8 +780,8 @@ public class AroundMap extends FragmentActivity implements LocationListener{
                 }).setPositiveButton("선택",new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Float lat = Float.valueOf(cLats[select2]);
-                        Float lng = Float.valueOf(cLngs[select2]);
+                        Double lat = Double.valueOf(cLats[select2]);
+                        Double lng = Double.valueOf(cLngs[select2]);
                         searchLat = Double.valueOf(lat);
                         searchLng = Double.valueOf(lng);
                         if(lat!=null && lng!=null) {

@@ -126,7 +126,7 @@ public class AroundMapWorld extends FragmentActivity {
 
                 @Override
                 public void run() {
-                    if (outputs.length > 1) {
+                    if (output.length() > 0) {
                         for (int i = 0; i < outputs.length; i++) {
                             latLng = new LatLng(Double.valueOf(outputs[i].split(",")[0]), Double.valueOf(outputs[i].split(",")[1]));
                             setAddMarker(latLng, outputs[i].split(",")[2], outputs[i].split(",")[3]);

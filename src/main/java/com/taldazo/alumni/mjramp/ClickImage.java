@@ -165,8 +165,9 @@ public class ClickImage extends AppCompatActivity {
         protected String doInBackground(File... params) {
             String result = "";
             int count = params.length;
+            OutputStream fos = null;
             try {
-                OutputStream fos = new FileOutputStream(params[0]);
+                fos = new FileOutputStream(params[0]);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
                 fos.close();
@@ -178,9 +179,16 @@ public class ClickImage extends AppCompatActivity {
                 e.printStackTrace();
                 result = e.toString();
             } catch (Throwable e) {
-                result = "파일이 저장되었습니다";
+                result = e.toString();
             } finally {
                 galleryAddPic();
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
 
                 for (int i = 0; i < count; i++) {
                     Integer value = 1;

@@ -69,12 +69,13 @@ public class DBHelper extends SQLiteOpenHelper {
         Log.i("select", query);
         SQLiteDatabase db = getReadableDatabase();
         String result = "";
+        Cursor cursor = null;
         try {
-            Cursor cursor = db.rawQuery(query, null);
+            cursor = db.rawQuery(query, null);
             if(cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 do{
-                    result += cursor.getString(cursor.getColumnIndex("auto"));
+                    result += cursor.getString(cursor.getColumnIndex(colName));
                 } while (cursor.moveToNext());
             }
         } catch(SQLException e){
@@ -84,6 +85,8 @@ public class DBHelper extends SQLiteOpenHelper {
             e.printStackTrace();
             Log.e("DB Helper", "-------------------------------");
             throw new SQLException(e.getLocalizedMessage());
+        } finally {
+            if (cursor != null) cursor.close();
         }
         Log.i("returnSQL", result);
         return result;

@@ -39,6 +39,13 @@ public class GPSInfo implements LocationListener {
         }
     }
 
+    //위치 업데이트 해제
+    void stopUsingGPS() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
+    }
+
     public boolean isGetLocation() {
         return isGetLocation;
     }

@@ -122,11 +122,11 @@ public class MainActivity extends AppCompatActivity {
         webSettings.setGeolocationEnabled(true);
         webSettings.setTextZoom(100);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webSettings.setAllowFileAccessFromFileURLs(true);
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowFileAccessFromFileURLs(false);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         CookieManager cookieManager = CookieManager.getInstance();
         if(Build.VERSION.SDK_INT >= 21) {
@@ -344,6 +344,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         Log.e("onNewIntentMain", "CALL");
         bcode = intent.getStringExtra("bcode");
         if(bcode != null) {
@@ -515,6 +516,7 @@ public class MainActivity extends AppCompatActivity {
             Log.i("onBackPressed1", mWebBackForwardList.getItemAtIndex(i).getUrl());
         }
 
+        if (webView.getUrl() == null) return; //페이지를 불러오기 전
         if(refreshLayout.isEnabled() && webView.getUrl().startsWith("https://app.alumni-portal.example/home/main")) {
             Log.i("onBackPressed startWith","call");
             // 홈페이지에서 뒤로가기 버튼을 누르면 한번 더 누르면 종료하라고 메세지 띄운다.
@@ -619,6 +621,10 @@ public class MainActivity extends AppCompatActivity {
                     break;
 
                 case 2005:
+                    if (resultCode == RESULT_CANCELED) {
+                        Toast.makeText(MainActivity.this, "사진편집을 취소하였습니다.", Toast.LENGTH_LONG).show();
+                        break;
+                    }
                     String cropCurrentPhotoPath2 = pref_photo.getString("MCurrentPhotoPath", "");    //새파일 전송
                     okFunction.mCurrentPhotoPath = cropCurrentPhotoPath2;
                     OKFunction.multiImgCnt += 1;

@@ -163,7 +163,8 @@ public class OKFunction {
             try {
                 createCropFile();
                 Intent intent = new Intent("com.android.camera.action.CROP");
-                intent.setDataAndType(Uri.fromFile(new File(multiImgPaths.get(multiImgCnt))), "image/*");
+                intent.setDataAndType(FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider",
+                        new File(multiImgPaths.get(multiImgCnt))), "image/*");
                 activity.startActivityForResult(putCropExtras(intent), 2005);
             } catch (IOException e) {
                 Log.e("cropImageMulti", e.toString());

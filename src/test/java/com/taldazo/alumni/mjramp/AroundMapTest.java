@@ -3,6 +3,7 @@ package com.taldazo.alumni.mjramp;
 import static com.taldazo.alumni.mjramp.TestSupport.app;
 import static com.taldazo.alumni.mjramp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,7 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +46,8 @@ public class AroundMapTest {
 
     @Before
     public void setUp() throws Exception {
-        // my location 37.5,127.0; a member there, two sharing a spot 222 m north, one 890 m north, two far away
+        // my location 37.5,127.0; a member there, two sharing a spot 222 m north, one 890 m north, two far away,
+        // three sharing a far spot
         TestSupport.serve(TestSupport.data(new String[]{
                 "1,201,김철수,가나상사,010-1,37.5,127.0",
                 "1,202,이영희,다라물산,010-2,37.502,127.0",
@@ -50,10 +55,14 @@ public class AroundMapTest {
                 "1,204,정수진,가나전자,010-4,37.508,127.0",
                 "1,205,한지민,사아건설,010-5,35.1,129.0",
                 "1,207,박민준,제주상사,010-7,33.5,126.5",
+                "1,208,박민수,가나물산,010-8,33.0,126.0",
+                "1,209,최유리,하늘여행,010-9,33.0,126.0",
+                "1,210,윤서준,바다식품,010-10,33.0,126.0",
                 "2,206,오세훈,다른동문,010-6,37.5,127.0"}, new String[]{
                 "부산광역시 해운대구 우동 1,35.16,129.16",
                 "서울특별시 강남구 테헤란로 1,37.51,127.01",
-                "서울특별시 강남구 테헤란로 2,37.52,127.02"}));
+                "서울특별시 강남구 테헤란로 2,37.52,127.02",
+                "서울특별시 서초구 강남대로 1,37.49,127.02"}));
         TestSupport.grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(37.5);
@@ -115,6 +124,14 @@ public class AroundMapTest {
         assertEquals(500, around.map.circles.get(0).radius, 0);
         assertEquals(37.5, circleCenter(around.map).latitude, 0);
         assertEquals(new HashSet<>(Arrays.asList(null, ALONE, SHARED)), titles(around.map));
+
+        // leaving the screen stops its location updates
+        ShadowLocationManager locations = shadowOf(app().getSystemService(LocationManager.class));
+        ActivityController<AroundMap> screen = Robolectric.buildActivity(AroundMap.class).setup();
+        GPSInfo gps = screen.get().gpsInfo;
+        assertTrue(locations.getLocationUpdateListeners().contains(gps));
+        screen.destroy();
+        assertFalse(locations.getLocationUpdateListeners().contains(gps));
     }
 
     @Test
@@ -146,30 +163,46 @@ public class AroundMapTest {
         assertEquals(View.VISIBLE, around.infoLayout.getVisibility());
     }
 
-    /** One result moves the map there, several → the choice dialog, none → its toast. */
-    void searchKind(int kind, String one, double lat, String several, String choiceTitle, String none, String noneToast) throws Exception {
+    /** The choice dialog that follows the given one. */
+    static AlertDialog choiceAfter(AlertDialog previous, String title) throws Exception {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != previous
+                && title.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /**
+     * One result moves the map there, several → the choice dialog (a late pick among three, then OK on a
+     * list of two takes its first), none → its toast.
+     */
+    void searchKind(int kind, String one, double lat, String three, String two, double firstOfTwo, String choiceTitle,
+            String none, String noneToast) throws Exception {
         AroundMap around = open();
         search(around, kind, one);
         waitFor(() -> around.map.camera.target.latitude == lat && circleCenter(around.map).latitude == lat);
-        search(around, kind, several);
-        waitFor(() -> choiceTitle.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        search(around, kind, three);
+        AlertDialog choice = choiceAfter(null, choiceTitle);
+        shadowOf(choice).clickOnItem(2);
+        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        search(around, kind, two);
+        choiceAfter(choice, choiceTitle).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> Math.abs(around.map.camera.target.latitude - firstOfTwo) < 1e-4);
         search(around, kind, none);
         waitForToast(noneToast);
     }
 
     @Test
     public void searchByAddress() throws Exception {
-        searchKind(0, "부산", 35.16, "테헤란로", "아래에서 해당 주소를 선택하세요", "광주", "해당 조회 결과 값이 없습니다.");
+        searchKind(0, "부산", 35.16, "강남", "테헤란로", 37.51, "아래에서 해당 주소를 선택하세요", "광주", "해당 조회 결과 값이 없습니다.");
     }
 
     @Test
     public void searchByCompany() throws Exception {
-        searchKind(1, "사아건설", 35.1, "가나", "해당 단체를 선택하세요.", "없는회사", "조회한 결과가 없습니다.");
+        searchKind(1, "사아건설", 35.1, "가나", "전자", 37.502, "해당 단체를 선택하세요.", "없는회사", "조회한 결과가 없습니다.");
     }
 
     @Test
     public void searchByMemberName() throws Exception {
-        searchKind(2, "정수진", 37.508, "박민준", "해당 회원을 선택하세요.", "홍길동", "조회한 결과가 없습니다.");
+        searchKind(2, "정수진", 37.508, "박민", "박민준", 37.502, "해당 회원을 선택하세요.", "홍길동", "조회한 결과가 없습니다.");
     }
 
     @Test
@@ -213,17 +246,38 @@ public class AroundMapTest {
         Intent member = shadowOf(around).getNextStartedActivity();
         assertEquals(MemberInfo.class.getName(), member.getComponent().getClassName());
         assertEquals("203", member.getStringExtra("MIDX"));
+
+        // a late pick among three at one spot, then OK on the pair takes the pair's first
+        map.mapLongClickListener.onMapLongClick(new LatLng(33.0, 126.0));
+        waitFor(() -> map.markers.size() == 2);
+        map.infoWindowClickListener.onInfoWindowClick(map.markers.get(1));
+        choice = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(choice).clickOnItem(2);
+        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("210", shadowOf(around).getNextStartedActivity().getStringExtra("MIDX"));
+        map.mapLongClickListener.onMapLongClick(new LatLng(37.5, 127.0));
+        waitFor(() -> map.markers.size() == 3);
+        map.infoWindowClickListener.onInfoWindowClick(marker(map, SHARED));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("202", shadowOf(around).getNextStartedActivity().getStringExtra("MIDX"));
     }
 
     @Test
     public void worldMapShowsEveryMemberOfTheList() throws Exception {
         final AroundMapWorld world = Robolectric.buildActivity(AroundMapWorld.class).setup().get();
-        waitFor(() -> world.map != null && world.map.markers.size() == 6);
+        waitFor(() -> world.map != null && world.map.markers.size() == 9);
         assertTrue(titles(world.map).contains("한지민(사아건설)"));
         world.map.infoWindowClickListener.onInfoWindowClick(marker(world.map, "한지민(사아건설)"));
         Intent member = shadowOf(world).getNextStartedActivity();
         assertEquals(MemberInfo.class.getName(), member.getComponent().getClassName());
         assertEquals("205", member.getStringExtra("MIDX"));
+
+        // a list of one member shows that one
+        TestSupport.serve(TestSupport.data(new String[]{"1,211,홍길동,단일상사,010-11,36.0,128.0"}, new String[0]));
+        final AroundMapWorld single = Robolectric.buildActivity(AroundMapWorld.class).setup().get();
+        waitFor(() -> single.map != null && single.map.markers.size() == 1);
     }
 
     @Test

@@ -6,6 +6,7 @@ import static com.taldazo.alumni.mjramp.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -127,9 +128,12 @@ public class GuideViewerAndDbTest {
         viewer.iv_close.performClick();
         assertTrue(viewer.isFinishing());
 
-        Robolectric.buildActivity(ClickImage.class, new Intent(app(), ClickImage.class)
-                .putExtra("url", "https://api.server.example/upload/missing.png")).setup();
+        ClickImage failed = Robolectric.buildActivity(ClickImage.class, new Intent(app(), ClickImage.class)
+                .putExtra("url", "https://api.server.example/upload/missing.png")).setup().get();
         waitFor(() -> "이미지를 로드하는데 실패했습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        failed.iv_download.performClick(); // no image to save
+        waitFor(() -> !"이미지를 로드하는데 실패했습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotEquals("파일이 저장되었습니다", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -34,6 +34,7 @@ import android.provider.MediaStore;
 import android.speech.RecognizerIntent;
 import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 
 import java.io.ByteArrayOutputStream;
@@ -170,10 +171,20 @@ public class MainActivityTest {
         shadowOf(main.webView).getWebChromeClient().onGeolocationPermissionsShowPrompt(BASE,
                 (origin, allow, retain) -> allowed[0] = allow);
         assertTrue(allowed[0]);
+
+        // file pages reach no other file or origin; a secure page loads no plain http content
+        WebSettings settings = main.webView.getSettings();
+        assertFalse(settings.getAllowFileAccessFromFileURLs());
+        assertFalse(settings.getAllowUniversalAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
     }
 
     @Test
     public void backKeyDependsOnThePage() throws Exception {
+        MainActivity guideFirst = Robolectric.buildActivity(MainActivity.class).setup().get();
+        guideFirst.onBackPressed(); // no page loaded yet
+        assertFalse(guideFirst.isFinishing());
+
         MainActivity main = startMain();
         main.webView.loadUrl("https://app.alumni-portal.example/members/meminfo/3");
         main.onBackPressed();
@@ -313,7 +324,7 @@ public class MainActivityTest {
 
     /** Chooses both gallery images in AlbumSelect (high quality) and hands its result to MainActivity. */
     static File[] chooseTwoInAlbum(MainActivity main, String type, int rate) throws Exception {
-        File dir = Files.createTempDirectory("gallery").toFile();
+        File dir = new File(Environment.getExternalStorageDirectory(), "DCIM");
         File turned = writeImage(new File(dir, "turned.jpg"), 40, 20), upright = writeImage(new File(dir, "upright.jpg"), 40, 20);
         Gallery.rows.clear();
         Gallery.rows.add(new Object[]{turned.getPath(), 90});
@@ -360,13 +371,19 @@ public class MainActivityTest {
         File[] chosen = chooseTwoInAlbum(main, "bbs", 1);
         for (File source : chosen) {
             Intent crop = nextForResult(main);
-            assertEquals(Uri.fromFile(source), crop.getData());
+            assertEquals(FileProvider.getUriForFile(app(), "com.taldazo.alumni.mjramp.fileprovider", source), crop.getData());
             File cropped = writeImage(output(crop), 20, 20);
             shadowOf(main).receiveResult(crop, Activity.RESULT_OK, new Intent());
             assertUploaded(main, "bbs", cropped);
         }
         assertNull(shadowOf(main).getNextStartedActivityForResult());
         assertEquals(0, OKFunction.multiImgCnt);
+
+        // a cancelled crop ends the run
+        chooseTwoInAlbum(main, "bbs", 1);
+        shadowOf(main).receiveResult(nextForResult(main), Activity.RESULT_CANCELED, null);
+        assertEquals("사진편집을 취소하였습니다.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
     }
 
     @Test
