@@ -29,9 +29,9 @@ public class AlbumSelect extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_album_select);
-        lv_album = (ListView) findViewById(R.id.lv_album);
-        cb_better = (CheckBox) findViewById(R.id.cb_better);
-        btn_ok = (Button) findViewById(R.id.btn_ok);
+        lv_album = findViewById(R.id.lv_album);
+        cb_better = findViewById(R.id.cb_better);
+        btn_ok = findViewById(R.id.btn_ok);
 
         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.ORIENTATION},

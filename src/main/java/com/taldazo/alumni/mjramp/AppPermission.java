@@ -46,21 +46,21 @@ public class AppPermission extends AppCompatActivity {
         }
         setContentView(R.layout.activity_app_permission);
 
-        iv_call_guide = (ImageView) findViewById(R.id.iv_call_guide);
-        iv_call_check = (ImageView) findViewById(R.id.iv_call_check);
+        iv_call_guide = findViewById(R.id.iv_call_guide);
+        iv_call_check = findViewById(R.id.iv_call_check);
 
-        iv_contact_guide = (ImageView) findViewById(R.id.iv_contact_guide);
-        iv_contact_check = (ImageView) findViewById(R.id.iv_contact_check);
+        iv_contact_guide = findViewById(R.id.iv_contact_guide);
+        iv_contact_check = findViewById(R.id.iv_contact_check);
 
-        iv_file_guide = (ImageView) findViewById(R.id.iv_file_guide);
-        iv_file_check = (ImageView) findViewById(R.id.iv_file_check);
+        iv_file_guide = findViewById(R.id.iv_file_guide);
+        iv_file_check = findViewById(R.id.iv_file_check);
 
-        tv_call_explain = (TextView) findViewById(R.id.tv_call_explain);
-        tv_contact_explain = (TextView) findViewById(R.id.tv_contact_explain);
-        tv_sms_explain = (TextView) findViewById(R.id.tv_sms_explain);
-        tv_file_explain = (TextView) findViewById(R.id.tv_file_explain);
+        tv_call_explain = findViewById(R.id.tv_call_explain);
+        tv_contact_explain = findViewById(R.id.tv_contact_explain);
+        tv_sms_explain = findViewById(R.id.tv_sms_explain);
+        tv_file_explain = findViewById(R.id.tv_file_explain);
 
-        btn_permission = (Button) findViewById(R.id.btn_permission);
+        btn_permission = findViewById(R.id.btn_permission);
 
         iv_call_guide.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -92,8 +92,8 @@ public class AroundMap extends FragmentActivity implements LocationListener{
         gpsInfo = new GPSInfo(this);
         handler = new Handler();
 
-        infoLayout = (LinearLayout)findViewById(R.id.infoLayout);
-        mapLayout = (LinearLayout)findViewById(R.id.mapLayout);
+        infoLayout = findViewById(R.id.infoLayout);
+        mapLayout = findViewById(R.id.mapLayout);
         infoLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -101,16 +101,16 @@ public class AroundMap extends FragmentActivity implements LocationListener{
             }
         });
 
-        btn_refresh = (Button)findViewById(R.id.btn_refresh);
-        btn_info= (Button)findViewById(R.id.btn_info);
-        btn_infoExit= (Button)findViewById(R.id.btn_infoExit);
-        btn_1km = (Button)findViewById(R.id.btn_1km);
-        btn_2km = (Button)findViewById(R.id.btn_2km);
-        btn_3km = (Button)findViewById(R.id.btn_3km);
-        btn_10km = (Button)findViewById(R.id.btn_10km);
-        btn_exit = (Button)findViewById(R.id.btn_exit);
-        btn_search = (Button)findViewById(R.id.btn_search);
-        et_search = (EditText)findViewById(R.id.et_search);
+        btn_refresh = findViewById(R.id.btn_refresh);
+        btn_info= findViewById(R.id.btn_info);
+        btn_infoExit= findViewById(R.id.btn_infoExit);
+        btn_1km = findViewById(R.id.btn_1km);
+        btn_2km = findViewById(R.id.btn_2km);
+        btn_3km = findViewById(R.id.btn_3km);
+        btn_10km = findViewById(R.id.btn_10km);
+        btn_exit = findViewById(R.id.btn_exit);
+        btn_search = findViewById(R.id.btn_search);
+        et_search = findViewById(R.id.et_search);
 
         et_search.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -471,7 +471,7 @@ public class AroundMap extends FragmentActivity implements LocationListener{
                 LayoutInflater inflater= ( LayoutInflater )new ContextThemeWrapper(getApplicationContext(),R.style.Transparent).getSystemService( Activity.LAYOUT_INFLATER_SERVICE );
                     if(marker.getTitle()==null){//내위치!!!
                         v = inflater.inflate(R.layout.infowindow2,null);
-                        TextView Title = (TextView) v.findViewById(R.id.title);
+                        TextView Title = v.findViewById(R.id.title);
                         String markerTitle = "<font color='red'>내 위치</font>";
                         Title.setText(Html.fromHtml(markerTitle));
                     }
@@ -483,13 +483,13 @@ public class AroundMap extends FragmentActivity implements LocationListener{
                         String markerContents = marker.getTitle().replace("[회원목록]"+"\n"+cnt+"\n","").trim();
                         Log.i("markertitle", markerContents);
                         v = inflater.inflate(R.layout.infowindow,null);
-                        TextView Title = (TextView) v.findViewById(R.id.title);
-                        TextView Content = (TextView) v.findViewById(R.id.content);
+                        TextView Title = v.findViewById(R.id.title);
+                        TextView Content = v.findViewById(R.id.content);
                         Title.setText(Html.fromHtml(markerTitle));
                         Content.setText(markerContents);
                     }else{
                         v = inflater.inflate(R.layout.infowindow2,null);
-                        TextView Title = (TextView) v.findViewById(R.id.title);
+                        TextView Title = v.findViewById(R.id.title);
                         Title.setText(marker.getTitle());
                     }
                 return v;
@@ -719,8 +719,8 @@ public class AroundMap extends FragmentActivity implements LocationListener{
                     public void onClick(DialogInterface dialog, int which) {
                         Double lat = Double.valueOf(cLats[select3]);
                         Double lng = Double.valueOf(cLngs[select3]);
-                        searchLat = Double.valueOf(lat);
-                        searchLng = Double.valueOf(lng);
+                        searchLat = lat;
+                        searchLng = lng;
                         if(lat!=null&& lng!=null) {
                            zoom = 17;
                             searchInit(lat, lng);
@@ -782,8 +782,8 @@ public class AroundMap extends FragmentActivity implements LocationListener{
                     public void onClick(DialogInterface dialog, int which) {
                         Double lat = Double.valueOf(cLats[select2]);
                         Double lng = Double.valueOf(cLngs[select2]);
-                        searchLat = Double.valueOf(lat);
-                        searchLng = Double.valueOf(lng);
+                        searchLat = lat;
+                        searchLng = lng;
                         if(lat!=null && lng!=null) {
                             zoom = 17;
                             searchInit(searchLat, searchLng);

@@ -50,7 +50,7 @@ public class AroundMapWorld extends FragmentActivity {
 
         handler = new Handler();
         // 나가기 버튼
-        btn_exit = (Button) findViewById(R.id.btn_exit);
+        btn_exit = findViewById(R.id.btn_exit);
         btn_exit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,7 +90,7 @@ public class AroundMapWorld extends FragmentActivity {
                 ContextThemeWrapper cw = new ContextThemeWrapper(getApplicationContext(), R.style.Transparent);
                 LayoutInflater inflater = (LayoutInflater) cw.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View view = inflater.inflate(R.layout.infowindow2, null);
-                TextView txt_name = ((TextView) view.findViewById(R.id.title));
+                TextView txt_name = view.findViewById(R.id.title);
                 txt_name.setText(marker.getTitle());
                 return view;
             }

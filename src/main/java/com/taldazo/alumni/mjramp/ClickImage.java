@@ -41,10 +41,10 @@ public class ClickImage extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_click_image);
         url = getIntent().getStringExtra("url");
-        iv_image = (ImageView) findViewById(R.id.iv_image);
+        iv_image = findViewById(R.id.iv_image);
         iv_image.setBackgroundColor(Color.BLACK);
-        iv_download = (ImageView) findViewById(R.id.iv_download);
-        iv_close = (ImageView) findViewById(R.id.iv_close);
+        iv_download = findViewById(R.id.iv_download);
+        iv_close = findViewById(R.id.iv_close);
 
         setImage = new SetImage();
         setImage.execute(url);

@@ -685,8 +685,8 @@ public class MainActivity extends AppCompatActivity {
                         InputStream fileStream = null;
                         FileOutputStream fos = null;
 
-                        ArrayList matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS); //음성을 텍스트로 변경한 결과
-                        String text = (String) matches.get(0);
+                        ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS); //음성을 텍스트로 변경한 결과
+                        String text = matches.get(0);
                         fileUri = data.getData();
 
                         ContentResolver cr = getContentResolver();
