@@ -116,7 +116,7 @@ public class AroundMap extends FragmentActivity implements LocationListener{
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == event.ACTION_DOWN &&(keyCode == event.KEYCODE_ENTER)){
-                    if(Build.VERSION.SDK_INT >= 15){
+                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
                         btn_search.callOnClick();
                     }
                 }

@@ -125,11 +125,11 @@ public class MainActivity extends AppCompatActivity {
             webSettings.setAllowFileAccessFromFileURLs(false);
             webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         CookieManager cookieManager = CookieManager.getInstance();
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.setAcceptThirdPartyCookies(webView, true);
         }
         webView.setWebViewClient(new MyWebViewClient(MainActivity.this, refreshLayout));
@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity {
         Log.e("onResume", "CALL");
         okFunction = new OKFunction(MainActivity.this, webView);
         okFunction.setStatusBarColor();
-        SharedPreferences loadAuth = getSharedPreferences("AppSetting", 0);
+        SharedPreferences loadAuth = getSharedPreferences("AppSetting", MODE_PRIVATE);
         isLoadAuth = loadAuth.getBoolean("loadAuth", false);
 
         //뱃지 카운트 리셋
@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity {
                                 Document doc = Jsoup.connect(serverVersionURL).get(); //jsoup connect - Document(결과)
                                 marketVersion = doc.body().text();
                                 //버전 정보를 쉐어드에 저장
-                                SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("AppVersion", 0);
+                                SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("AppVersion", MODE_PRIVATE);
                                 SharedPreferences.Editor editor = sharedPreferences.edit();
                                 editor.putString("device", deviceVersion);
                                 editor.putString("market", marketVersion);
@@ -562,7 +562,7 @@ public class MainActivity extends AppCompatActivity {
 
             //1. SharedPreferences 에 설정값(속성 정보) 저장하기
             //프리퍼런스 데이터 불러오기
-            SharedPreferences pref_photo = getSharedPreferences("Photo", 0);
+            SharedPreferences pref_photo = getSharedPreferences("Photo", MODE_PRIVATE);
             SharedPreferences.Editor editor = pref_photo.edit();
 
             super.onActivityResult(requestCode, resultCode, data);
@@ -666,7 +666,7 @@ public class MainActivity extends AppCompatActivity {
                                 Log.i("images", ((Uri)uris.get(i)).getPath());
                             }
                             String quality = data.getStringExtra("quality"); //normal 이면 false, better 면 true
-                            SharedPreferences imageQualitypref = getSharedPreferences("Better", 0);
+                            SharedPreferences imageQualitypref = getSharedPreferences("Better", MODE_PRIVATE);
                             SharedPreferences.Editor imageQualityEditor = imageQualitypref.edit();
                             if (quality.equals("normal")) {
                                 imageQualityEditor.putBoolean("Flag", false);
@@ -746,22 +746,22 @@ public class MainActivity extends AppCompatActivity {
         Log.i("PermissionsResult", "CALL");
         okFunction = new OKFunction(MainActivity.this, webView);
         switch (requestCode) {
-            case 1: {
+            case PermissionCheck.MY_PERMISSION_CAMERA: {
                 for (int i = 0; i < grantResults.length; i++) {
                     // grantResults[] : 허용된 권한은 0, 거부한 권한은 -1
-                    if (grantResults[i] < 0) {
+                    if (grantResults[i] < PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
                 }
-                SharedPreferences pref = getSharedPreferences("Upload", 0);
+                SharedPreferences pref = getSharedPreferences("Upload", MODE_PRIVATE);
                 String uploadType = pref.getString("Function", "");
                 okFunction.captureCamera(uploadType);
             }
                 break;
-            case 2:
+            case PermissionCheck.MY_PERMISSION_DEVICE:
                 for (int i = 0; i < grantResults.length; i++) {
                     // grantResults[] : 허용된 권한은 0, 거부한 권한은 -1
-                    if (grantResults[i] < 0) {
+                    if (grantResults[i] < PackageManager.PERMISSION_GRANTED) {
                         new AlertDialog.Builder(this)
                                 .setTitle("알림")
                                 .setMessage("기기 관련 권한이 거부되었습니다. 사용을 원하시면 설정에서 해당 권한을 직접 허용하셔야 합니다.")
@@ -786,80 +786,80 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
                 break;
-            case 7: {
+            case PermissionCheck.MY_PERMISSION_ALBUM_SINGLE: {
                 //singlealbum
                 for (int i = 0; i < grantResults.length; i++) {
                     // grantResults[] : 허용된 권한은 0, 거부한 권한은 -1
-                    if (grantResults[i] < 0) {
+                    if (grantResults[i] < PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
                 }
-                SharedPreferences pref_select = getSharedPreferences("Upload", 0);
+                SharedPreferences pref_select = getSharedPreferences("Upload", MODE_PRIVATE);
                 String selectType = pref_select.getString("Function", "");
-                SharedPreferences pref_single = getSharedPreferences("Crop", 0);
+                SharedPreferences pref_single = getSharedPreferences("Crop", MODE_PRIVATE);
                 int rateSingle = pref_single.getInt("Rate", 1);
 
                 okFunction.getAlbumSingle(selectType, rateSingle);
             }
                 break;
 
-            case 6: {
+            case PermissionCheck.MY_PERMISSION_ALBUM: {
                 for (int i = 0; i < grantResults.length; i++) {
                     // grantResults[] : 허용된 권한은 0, 거부한 권한은 -1
-                    if (grantResults[i] < 0) {
+                    if (grantResults[i] < PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
                 }
-                    SharedPreferences pref = getSharedPreferences("Upload", 0);
+                    SharedPreferences pref = getSharedPreferences("Upload", MODE_PRIVATE);
                     String selectType = pref.getString("Function", "");
                     okFunction.getAlbum(selectType);
             } break;
-            case 5: // 이미지 보기
+            case PermissionCheck.MY_PERMISSION_IMAGE: // 이미지 보기
                 for (int i = 0; i < grantResults.length; i++) {
-                    if (grantResults[i] < 0) {
+                    if (grantResults[i] < PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
                 }
-                    SharedPreferences pref = getSharedPreferences("clickImage", 0);
+                    SharedPreferences pref = getSharedPreferences("clickImage", MODE_PRIVATE);
                     String url = pref.getString("url", "");
                     okFunction.viewImage(url);
                 break;
-            case 8: {  //음성 입력 받기
+            case PermissionCheck.MY_PERMISSION_VOICE: {  //음성 입력 받기
                 for (int i = 0; i < grantResults.length; i++) {
-                    if (grantResults[i] < 0) {
+                    if (grantResults[i] < PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
                 }
                 okFunction.speechVoice();
             } break;
-            case 3: {  //근처 친구 확인
+            case PermissionCheck.MY_PERMISSION_LOCATION: {  //근처 친구 확인
                 for (int i = 0; i < grantResults.length; i++) {
-                    if (grantResults[i] < 0) {
+                    if (grantResults[i] < PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
                 }
                 okFunction.aroundMap();
             } break;
-            case 9: {  //근처 친구 확인
+            case PermissionCheck.MY_PERMISSION_LOCATION_WORLD: {  //근처 친구 확인
                 for (int i = 0; i < grantResults.length; i++) {
-                    if (grantResults[i] < 0) {
+                    if (grantResults[i] < PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
                 }
                 okFunction.aroundMapWorld();
             } break;
-            case 4: {
+            case PermissionCheck.MY_PERMISSION_SMS: {
                 for (int i = 0; i < grantResults.length; i++) {
-                    if (grantResults[i] < 0) {
+                    if (grantResults[i] < PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
                 }
             } break;
             //계정 읽어오기
-            case 11: {
+            case PermissionCheck.MY_PERMISSION_ACCOUNT: {
                 Log.e("MY_PERMISSION_ACCOUNT", "ass123213d");
                 for (int i = 0; i < grantResults.length; i++) {
-                    if (grantResults[i] < 0) {
+                    if (grantResults[i] < PackageManager.PERMISSION_GRANTED) {
                         Log.e("MY_PERMISSION_ACCOUNT", "sdfsdf?");
                         return;
                     }

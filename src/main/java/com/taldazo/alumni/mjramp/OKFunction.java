@@ -1,5 +1,6 @@
 package com.taldazo.alumni.mjramp;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -45,7 +46,7 @@ public class OKFunction {
     }
 
     SharedPreferences pref(String name) {
-        return activity.getSharedPreferences(name, 0);
+        return activity.getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     String cbidx() {
@@ -250,7 +251,7 @@ public class OKFunction {
     }
 
     public void setStatusBarColor() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String color = pref("StatusBar").getString("Color", null);
             activity.getWindow().setStatusBarColor(color == null
                     ? ContextCompat.getColor(activity, R.color.colorPrimaryDark) : Color.parseColor(color));

@@ -2,6 +2,7 @@ package com.taldazo.alumni.mjramp;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.content.Context;
 import android.webkit.JavascriptInterface;
 
 // 웹 페이지에서 OKPlugin 으로 호출하는 기능
@@ -13,7 +14,7 @@ public class WebAppInterface {
     }
 
     private void saveCropRate(int rate) {
-        activity.getSharedPreferences("Crop", 0).edit().putInt("Rate", rate).commit();
+        activity.getSharedPreferences("Crop", Context.MODE_PRIVATE).edit().putInt("Rate", rate).commit();
     }
 
     @JavascriptInterface
@@ -55,7 +56,7 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public void setStatusBarColor(String color) {
-        activity.getSharedPreferences("StatusBar", 0).edit().putString("Color", color).commit();
+        activity.getSharedPreferences("StatusBar", Context.MODE_PRIVATE).edit().putString("Color", color).commit();
         MainActivity.mainHandler.sendEmptyMessage(2);
     }
 
