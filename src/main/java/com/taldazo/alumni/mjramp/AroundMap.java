@@ -408,7 +408,6 @@ public class AroundMap extends FragmentActivity implements LocationListener{
        int arraySize =0;
        for(int k =0; k<listSize; k++){
            String temp [] = markerData.get(k).replaceAll("\\[","").replaceAll("\\]","").split(",");
-           for (int i=0; i<temp.length; i+=5){};
            arraySize = arraySize+(temp.length/5);
        }
        duplicateName = new String[arraySize];
@@ -577,26 +576,22 @@ public class AroundMap extends FragmentActivity implements LocationListener{
                     } catch (UnsupportedEncodingException e) {
                         encodedTxt = searchTxt;
                     }
-                    int cbidx = choiceIndex;
                     if(choiceIndex==0){//주소
-                        String address = encodedTxt;
                         String key=getResources().getString(R.string.google_map_web_key);
-                        String requestURL = "https://maps.googleapis.com/maps/api/geocode/json?address="+address+"&key="+key+"&"+"language=ko";
+                        String requestURL = "https://maps.googleapis.com/maps/api/geocode/json?address="+encodedTxt+"&key="+key+"&language=ko";
                         ConnectThread conThread = new ConnectThread(requestURL,"address");
                         conThread.start();
                         et_search.setText("");
                     }else if(choiceIndex==1){//회원업체명
-                        String companyName = encodedTxt;
                         String url = "https://api.server.example/api_ajax/ajax_get_latlng_comp.php?";
-                        String data = "&CBIDX="+getResources().getString(R.string.cbidx)+"&SEARCH="+companyName;
+                        String data = "&CBIDX="+getResources().getString(R.string.cbidx)+"&SEARCH="+encodedTxt;
                         ConnectThread conThread = new ConnectThread(url+data,"company");
                         conThread.start();
                         et_search.setText("");
                     }
                     else if(choiceIndex==2){//회원이름
-                        String companyName = encodedTxt;
                         String url = "https://api.server.example/api_ajax/ajax_get_latlng_member.php?";
-                        String data = "&CBIDX="+getResources().getString(R.string.cbidx)+"&SEARCH="+companyName;
+                        String data = "&CBIDX="+getResources().getString(R.string.cbidx)+"&SEARCH="+encodedTxt;
                         ConnectThread conThread = new ConnectThread(url+data,"name");
                         conThread.start();
                         et_search.setText("");
@@ -895,7 +890,6 @@ public class AroundMap extends FragmentActivity implements LocationListener{
                             if (line == null) {
                                 break;
                             }
-                            String[] bline = line.split(",");
                             output.append(line+"\n");
                         }
                         reader.close();

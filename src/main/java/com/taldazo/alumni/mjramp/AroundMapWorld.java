@@ -158,7 +158,6 @@ public class AroundMapWorld extends FragmentActivity {
                             if (line == null) {
                                 break;
                             }
-                            String[] contentArr = line.split(",");
                             output.append(line + "\n");
                         }
                         reader.close();

@@ -191,8 +191,7 @@ public class ClickImage extends AppCompatActivity {
                 }
 
                 for (int i = 0; i < count; i++) {
-                    Integer value = 1;
-                    publishProgress(value);
+                    publishProgress(1);
                 }
             }
             return result;

@@ -386,7 +386,6 @@ public class MainActivity extends AppCompatActivity {
                         Log.e("splashIntent", "B");
                         String Bidx = intent.getStringExtra("Bidx");
                         String Gocbidx = intent.getStringExtra("GoCbidx");
-                        String Go = intent.getStringExtra("Go");
                         addParam = "&go=binfo&bidx=" + Bidx + "&gocbidx=" + Gocbidx;
                         break;
                     case "C":
@@ -641,8 +640,7 @@ public class MainActivity extends AppCompatActivity {
                         Toast.makeText(MainActivity.this, "사진편집을 취소하였습니다.", Toast.LENGTH_LONG).show();
                     } else {
                         try {
-                            File albumFile   = null;
-                            albumFile        = okFunction.createImageFile();
+                            File albumFile   = okFunction.createImageFile();
                             okFunction.photoURI = data.getData();
                             okFunction.albumURI = Uri.fromFile(albumFile);
                         } catch (Exception e){
