@@ -57,7 +57,7 @@ public class AroundMap extends FragmentActivity implements LocationListener{
     Button btn_1km, btn_2km, btn_3km, btn_10km,btn_exit, btn_search,btn_refresh,btn_info, btn_infoExit;
     EditText et_search;
     LinearLayout infoLayout, mapLayout;
-    int rad=500, choiceIndex=0, select1, select2,select3=0,select=0;
+    int rad=500, choiceIndex=0, addressChoice, nameChoice,companyChoice=0,memberChoice=0;
     float zoom = 16;
     boolean isResume =false, isSearch =false;
     Double searchLat, searchLng;
@@ -72,8 +72,8 @@ public class AroundMap extends FragmentActivity implements LocationListener{
     //중복 마커 관련
     String[] duplicateName =null, duplicateTel =null, duplicateMIDX = null, duplicateLat= null, duplicateLng =null;
     List<Marker> markerList= new ArrayList<Marker>();
-    HashMap<String,String> Hmap = new HashMap<>();
-    HashMap<String,String[]>  duplicateHmap= new HashMap<>();
+    HashMap<String,String> midxMap = new HashMap<>();
+    HashMap<String,String[]>  duplicateMidxMap= new HashMap<>();
     Marker m = null;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -384,12 +384,12 @@ public class AroundMap extends FragmentActivity implements LocationListener{
         map.addCircle(circleOptions);
     }
     public boolean isInCircle(double cur_lat, double cur_long, double member_lat, double member_long) {
-        double friction = 6371000;
+        double earthRadius = 6371000;
         double radCurLat = cur_lat * 0.017453292519943295;
         double radMemberLat = member_lat * 0.017453292519943295;
         double radLong = (cur_long - member_long) * 0.017453292519943295;
         double cosVal = Math.acos(Math.sin(radCurLat)*Math.sin(radMemberLat) + Math.cos(radCurLat)* Math.cos(radMemberLat) * Math.cos(radLong));
-        int distance = (int)Math.round(cosVal * friction);
+        int distance = (int)Math.round(cosVal * earthRadius);
         if (distance < rad) {
             return true;
         } else {
@@ -443,7 +443,7 @@ public class AroundMap extends FragmentActivity implements LocationListener{
            m =  map.addMarker(new MarkerOptions().position(duplicateLatLng).title(memberInfo).icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_icon4)));
        }
        markerList.add(m);
-       duplicateHmap.put(m.getId(),duplicateMIDX);
+       duplicateMidxMap.put(m.getId(),duplicateMIDX);
        confirmMarker();
        markerData.clear();
    }
@@ -455,7 +455,7 @@ public class AroundMap extends FragmentActivity implements LocationListener{
         }else {
             m = map.addMarker(new MarkerOptions().position(ll).title(mktLabel + "(" + info + ")").icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_icon3)));
         }
-        Hmap.put(m.getId(),midx);
+        midxMap.put(m.getId(),midx);
         confirmMarker();
     }
     void confirmMarker() {
@@ -509,7 +509,7 @@ public class AroundMap extends FragmentActivity implements LocationListener{
                     }else if(marker.getTitle().contains("[회원목록]")&&markerList.size()>0){
                         for(int i =0; i<markerList.size();i++){
                             if(marker.getId().equals(markerList.get(i).getId())){
-                                final String [] MIDXS = duplicateHmap.get(marker.getId());
+                                final String [] MIDXS = duplicateMidxMap.get(marker.getId());
                                 String[] temp = marker.getTitle().split("\n");
                                 String [] markers = new String[(temp.length-2)/2];
                                 Log.i("markers", String.valueOf(markers.length));
@@ -519,18 +519,18 @@ public class AroundMap extends FragmentActivity implements LocationListener{
                                 }
                                 ContextThemeWrapper ctw = new ContextThemeWrapper(AroundMap.this, R.style.AlertDialogTheme);
                                 AlertDialog.Builder builder = new AlertDialog.Builder(ctw);
-                                select = 0;
+                                memberChoice = 0;
                                 builder.setTitle("회원을 선택하세요.");
-                                builder.setSingleChoiceItems(markers, select, new DialogInterface.OnClickListener() {
+                                builder.setSingleChoiceItems(markers, memberChoice, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        select = which;
+                                        memberChoice = which;
                                     }
                                 }).setPositiveButton("확인", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         Intent intent = new Intent(getApplicationContext(), MemberInfo.class);
-                                        intent.putExtra("MIDX", MIDXS[select]);
+                                        intent.putExtra("MIDX", MIDXS[memberChoice]);
                                         startActivity(intent);
                                     }
                                 }).setNegativeButton("취소", new DialogInterface.OnClickListener() {
@@ -543,7 +543,7 @@ public class AroundMap extends FragmentActivity implements LocationListener{
                         }
                     }else {
                         Intent intent = new Intent(getApplicationContext(), MemberInfo.class);
-                        intent.putExtra("MIDX", Hmap.get(marker.getId()));
+                        intent.putExtra("MIDX", midxMap.get(marker.getId()));
                         startActivity(intent);
                     }
                 }
@@ -618,8 +618,8 @@ public class AroundMap extends FragmentActivity implements LocationListener{
                 int len = results.length();
             if(len>1){
                 String[] addStr = new String[len];
-                final String [] latlng = new String[len];
-                final String [] lnglng = new String[len];
+                final String [] lats = new String[len];
+                final String [] lngs = new String[len];
 
                 for(int i = 0; i<len; i++){
                     final String address = results.getJSONObject(i).getString("formatted_address");//결과 주소
@@ -628,23 +628,23 @@ public class AroundMap extends FragmentActivity implements LocationListener{
                     String loLat = location.getString("lat");
                     String loLng = location.getString("lng");
                     addStr[i] =address;
-                    latlng[i] =loLat;
-                    lnglng[i] =loLng;
+                    lats[i] =loLat;
+                    lngs[i] =loLng;
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("아래에서 해당 주소를 선택하세요");
-                select1 = 0;
-                builder.setSingleChoiceItems(addStr,select1,new DialogInterface.OnClickListener() {
+                addressChoice = 0;
+                builder.setSingleChoiceItems(addStr,addressChoice,new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        select1 = which;
+                        addressChoice = which;
                     }
                 })
                         .setPositiveButton("선택", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                searchLat = Double.valueOf(latlng[select1]);
-                                searchLng = Double.valueOf(lnglng[select1]);
+                                searchLat = Double.valueOf(lats[addressChoice]);
+                                searchLng = Double.valueOf(lngs[addressChoice]);
                                 zoom =17;
                                 searchInit(searchLat,searchLng);
                             }
@@ -703,17 +703,17 @@ public class AroundMap extends FragmentActivity implements LocationListener{
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("해당 단체를 선택하세요.");
-                select3 = 0;
-                builder.setSingleChoiceItems(CompNames,select3, new DialogInterface.OnClickListener() {
+                companyChoice = 0;
+                builder.setSingleChoiceItems(CompNames,companyChoice, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        select3 = which;
+                        companyChoice = which;
                     }
                 }).setPositiveButton("선택",new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Double lat = Double.valueOf(cLats[select3]);
-                        Double lng = Double.valueOf(cLngs[select3]);
+                        Double lat = Double.valueOf(cLats[companyChoice]);
+                        Double lng = Double.valueOf(cLngs[companyChoice]);
                         searchLat = lat;
                         searchLng = lng;
                         if(lat!=null&& lng!=null) {
@@ -766,17 +766,17 @@ public class AroundMap extends FragmentActivity implements LocationListener{
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("해당 회원을 선택하세요.");
-                select2 = 0;
-                builder.setSingleChoiceItems(memNames, select2, new DialogInterface.OnClickListener() {
+                nameChoice = 0;
+                builder.setSingleChoiceItems(memNames, nameChoice, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        select2 = which;
+                        nameChoice = which;
                     }
                 }).setPositiveButton("선택",new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Double lat = Double.valueOf(cLats[select2]);
-                        Double lng = Double.valueOf(cLngs[select2]);
+                        Double lat = Double.valueOf(cLats[nameChoice]);
+                        Double lng = Double.valueOf(cLngs[nameChoice]);
                         searchLat = lat;
                         searchLng = lng;
                         if(lat!=null && lng!=null) {
@@ -819,7 +819,7 @@ public class AroundMap extends FragmentActivity implements LocationListener{
                                 for(int i =0; i<jsonArray.length();i++){
                                     Log.i("jsonObj",jsonArray.getJSONObject(i).toString() );
                                     int cnt = jsonArray.getJSONObject(i).getString("midx").split(",").length;
-                                    List<String> booleanList = new ArrayList<String>();
+                                    List<String> duplicateList = new ArrayList<String>();
                                     String[] midx = jsonArray.getJSONObject(i).getString("midx").split(",");
                                     String[] compnames = jsonArray.getJSONObject(i).getString("compname").split(",");
                                     String[] names = jsonArray.getJSONObject(i).getString("name").split(",");
@@ -838,8 +838,8 @@ public class AroundMap extends FragmentActivity implements LocationListener{
                                                if(names.length>k)curname = names[k];
                                                if(compnames.length>k)  compname = compnames[k];
                                                String searchlabel =compname+"("+curname+")";
-                                               String booleanInfo = searchlabel+","+ll.latitude+","+ll.longitude+","+curtel+","+curmidx;
-                                               booleanList.add(booleanInfo);
+                                               String duplicateInfo = searchlabel+","+ll.latitude+","+ll.longitude+","+curtel+","+curmidx;
+                                               duplicateList.add(duplicateInfo);
                                            }
                                         }else if(cnt==1){
                                             String tel = jsonArray.getJSONObject(i).getString("tel");
@@ -847,8 +847,8 @@ public class AroundMap extends FragmentActivity implements LocationListener{
                                             String singleMidx = jsonArray.getJSONObject(i).getString("midx");
                                             setAddMarker(ll, label, tel, singleMidx);
                                         }
-                                        if(booleanList.size()>0){
-                                            setAddDuplicateMarker(booleanList);
+                                        if(duplicateList.size()>0){
+                                            setAddDuplicateMarker(duplicateList);
                                         }
                                     }//if(isInCircle(lat,lng,ll.latitude,ll.longitude)
                                 }//FOR JSONARRAR

@@ -29,7 +29,7 @@ import java.util.HashMap;
 public class AroundMapWorld extends FragmentActivity {
     GoogleMap map;
     Button btn_exit;
-    HashMap<String, String> Hmap = new HashMap<>();
+    HashMap<String, String> midxMap = new HashMap<>();
     Handler handler;
 
     Marker marker;
@@ -79,7 +79,7 @@ public class AroundMapWorld extends FragmentActivity {
                 .title(title)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.marker_icon5)));
         confirmMarker();
-        Hmap.put(marker.getId(), midx);
+        midxMap.put(marker.getId(), midx);
     }
 
     void confirmMarker() {
@@ -105,7 +105,7 @@ public class AroundMapWorld extends FragmentActivity {
             @Override
             public void onInfoWindowClick(Marker marker) {
                 Intent intent = new Intent(getApplicationContext(), MemberInfo.class);
-                intent.putExtra("MIDX", Hmap.get(marker.getId()));
+                intent.putExtra("MIDX", midxMap.get(marker.getId()));
                 startActivity(intent);
             }
         });

@@ -132,10 +132,10 @@ public class ClickImage extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             progressDialog.dismiss();
-            if (aVoid.equals("success")) {
+            if (result.equals("success")) {
                 Log.i("ClickImage", "Succuess Load Image");
             } else {
                 Toast.makeText(ClickImage.this, "이미지를 로드하는데 실패했습니다.", Toast.LENGTH_SHORT).show();

@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1:
-                        createAlertBuiler("Playstore");
+                        createAlertBuilder("Playstore");
                         break;
                     case 2:
                         okFunction.setStatusBarColor();
@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity {
         final String serverVersionURL = "https://app.alumni-portal.example/version/" + getResources().getString(R.string.cbidx) + ".txt";
 
         if(networkInfo == null) {
-            createAlertBuiler("Network");
+            createAlertBuilder("Network");
         } else {
             if(networkInfo.getType() == ConnectivityManager.TYPE_WIFI || networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 try {
@@ -333,7 +333,7 @@ public class MainActivity extends AppCompatActivity {
         ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = manager.getActiveNetworkInfo();
         if(networkInfo == null) {
-            createAlertBuiler("Network");
+            createAlertBuilder("Network");
         } else {
             if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI || networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 if (isInit || isPush) init();
@@ -451,7 +451,7 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    void createAlertBuiler(String type) {
+    void createAlertBuilder(String type) {
         switch (type) {
             case "Playstore" :
                 new AlertDialog.Builder(this)
