@@ -100,6 +100,9 @@ public class AroundMapTest {
 
     /** Radius button, then wait until the map holds the circle of that radius and the given markers. */
     static void radius(final AroundMap around, View button, final double metres, final int markers) throws Exception {
+        // an earlier lookup still under way would add its markers after the click clears the map
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof AroundMap.ConnectThread));
+        shadowOf(Looper.getMainLooper()).idle();
         button.performClick();
         waitFor(() -> around.map.circles.size() == 1 && around.map.circles.get(0).radius == metres
                 && around.map.markers.size() == markers);
